@@ -19,7 +19,7 @@ public class SDKUtil {
             PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
             ApplicationInfo applicationInfo =
                     packageManager.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
-            value = applicationInfo.metaData.getString("UMENG_APPKEY");
+            value = applicationInfo.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return value;

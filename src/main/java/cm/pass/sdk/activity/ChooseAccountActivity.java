@@ -143,11 +143,11 @@ public class ChooseAccountActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		titleNameText = (TextView) findViewById(ResourceUtils.getId(
+		titleNameText = (TextView) findViewById(ResourceUtils.getViewId(
 				this, "umcsdk_title_name_text"));
 		titleSwitchButton = (TextView) findViewById(ResourceUtils
-				.getId(this, "umcsdk_title_switch_button"));
-		titleReturnButton = (Button) findViewById(ResourceUtils.getId(this, "umcsdk_title_return_button"));
+				.getViewId(this, "umcsdk_title_switch_button"));
+		titleReturnButton = (Button) findViewById(ResourceUtils.getViewId(this, "umcsdk_title_return_button"));
 		try {
 			// Title is the login text followed by the host app label. If the package lookup fails,
 			// the layout's default title is kept.
@@ -172,7 +172,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		});
 		// The switch button stays INVISIBLE rather than GONE, which keeps the title bar layout
 		// unchanged.
-		if (LoginUtils.canSwitchLogin(getApplicationContext())) {
+		if (LoginUtils.isOtherLoginEnabled(getApplicationContext())) {
 			titleSwitchButton.setVisibility(View.VISIBLE);
 		} else {
 			titleSwitchButton.setVisibility(View.INVISIBLE);
@@ -183,20 +183,20 @@ public class ChooseAccountActivity extends BaseActivity {
 	protected void initViews() {
 		setContentView(ResourceUtils.getLayoutId(this, "umcsdk_account"));
 		initTitleBar();
-		accountListView = (ListView) findViewById(ResourceUtils.getId(
+		accountListView = (ListView) findViewById(ResourceUtils.getViewId(
 				this, "umcsdk_account_listview"));
-		freeSmsText = ((TextView) findViewById(ResourceUtils.getId(
+		freeSmsText = ((TextView) findViewById(ResourceUtils.getViewId(
 				appContext, "umcsdk_free_sms_text")));
-		loginText = ((TextView) findViewById(ResourceUtils.getId(this, "umcsdk_login_text")));
+		loginText = ((TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_login_text")));
 		loadingImage = ((LoadingImageVIew) findViewById(ResourceUtils
-				.getId(this, "umcsdk_waitbar")));
+				.getViewId(this, "umcsdk_waitbar")));
 		loginButtonLayout = (RelativeLayout) findViewById(ResourceUtils
-				.getId(this, "umcsdk_login_btn"));
-		exceptionText = (TextView) findViewById(ResourceUtils.getId(this, "umcsdk_exception_text"));
-		exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_exception_layout"));
-		capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_capaids_layout"));
-		capabilityCheckBox = (CheckBox) findViewById(ResourceUtils.getId(this, "umcsdk_capability_checkbox"));
-		serverLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "umcsdk_server_layout"));
+				.getViewId(this, "umcsdk_login_btn"));
+		exceptionText = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_text"));
+		exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_layout"));
+		capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
+		capabilityCheckBox = (CheckBox) findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
+		serverLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
 		String sdkUrl = NetConfig.capaids;
 		capabilityCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -317,7 +317,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		disableLogin();// 禁用登录按钮
 		TokenCallback tokenCallback = new TokenCallback() {
 			@Override
-			public void onTokenResult(boolean isSuc,
+			public void onResult(boolean isSuc,
 						  String errorCode, String tn, String resultCode,
 						  String resultMessage, String desc, String userCode,
 						  String systemTime, String sourceid, String tokenflag,
@@ -410,7 +410,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		AccountStore.getInstance(appContext).deleteAccount(info.getUserName());
 		accounts.remove(info);
 		enableLogin();
-		if (LoginUtils.canSwitchLogin(appContext)) {
+		if (LoginUtils.isOtherLoginEnabled(appContext)) {
 			LoginUtils.startOtherLogin(appContext, appId, appKey, "中间件登录失败", Integer.parseInt(loginType));
 			closeActivity();
 		} else {
@@ -468,14 +468,14 @@ public class ChooseAccountActivity extends BaseActivity {
 						LOGIN_SUC_TIMEOUT);
 			}
 		});
-		view.findViewById(ResourceUtils.getId(this, "pop_close")).setOnClickListener(
+		view.findViewById(ResourceUtils.getViewId(this, "pop_close")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
 					}
 				});
-		view.findViewById(ResourceUtils.getId(this, "bt_get_flow")).setOnClickListener(
+		view.findViewById(ResourceUtils.getViewId(this, "bt_get_flow")).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -487,8 +487,8 @@ public class ChooseAccountActivity extends BaseActivity {
 						popupWindow.dismiss();
 					}
 				});
-		countDownText = (TextView) view.findViewById(ResourceUtils.getId(this, "tv_count_down"));
-		TextView information = (TextView) view.findViewById(ResourceUtils.getId(this, "tv_detail"));
+		countDownText = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
+		TextView information = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
 		// countDownSeconds must be an integer string.
 		countDown = Integer.parseInt(countDownSeconds);
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(popupMessage);

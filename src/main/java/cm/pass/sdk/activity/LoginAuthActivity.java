@@ -269,14 +269,14 @@ public class LoginAuthActivity extends BaseActivity {
 
 	private void showLoginButton() {
 		loginTextView.setText(loginText);
-		loadingImage.stopAnimation();
+		loadingImage.stopLoading();
 		loginButtonLayout.setClickable(true);
 		capabilityCheckBox.setClickable(true);
 	}
 
 	private void showLoading() {
 		loginTextView.setText(loadingText);
-		loadingImage.startAnimation();
+		loadingImage.startLoading();
 		loginButtonLayout.setClickable(false);
 		capabilityCheckBox.setClickable(false);
 	}
@@ -352,7 +352,7 @@ public class LoginAuthActivity extends BaseActivity {
 	}
 
 	private void finishLogin() {
-		loadingImage.showCompleteImage(ResourceUtils.getDrawableId(context, "umcsdk_load_complete_w"));
+		loadingImage.setLoadedImage(ResourceUtils.getDrawableId(context, "umcsdk_load_complete_w"));
 		loginTextView.setText(getString(ResourceUtils.getStringId(context, "umcsdk_login_success")));
 		// With no popup, delivery waits 500 ms so the success state stays visible.
 		if (!TextUtils.isEmpty(popupText))
