@@ -268,8 +268,8 @@ public class CMSDK extends CKSDKAdapter {
         }
         try {
             String customData = orderId == null ? DeviceUtil.getIMSI(mContext) : orderId;
-            // A 32-character hex trade id, new for every order.
-            String tradID = UUID.randomUUID().toString().replace("-", "");
+            // The server's order id, else a 32-character hex trade id, new for every order.
+            String tradID = orderId != null ? orderId : UUID.randomUUID().toString().replace("-", "");
             mParams.setPaySdk(Integer.toString(103));
             // A non-numeric product id throws here, and the catch reports it as a payment failure.
             CkEventTool.setPayStart(mParams.getPaySdk(), Long.parseLong(mParams.getProductId()), 1);

@@ -9,8 +9,4 @@ public class InitResult {
     public InitResult(boolean supportSwitchAccount) {
         this.supportSwitchAccount = supportSwitchAccount;
     }
-
-    public boolean isSupportSwitchAccount() {
-        return supportSwitchAccount;
-    }
 }

@@ -19,7 +19,6 @@ public class PayParams {
     public String getProductName() { return productName; }
     public void setProductName(String productName) { this.productName = productName; }
 
-    public String getProductDesc() { return productDesc; }
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
 
     public String getPaySdk() { return paySdk; }

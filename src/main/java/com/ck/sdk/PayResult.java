@@ -16,11 +16,6 @@ public class PayResult {
         paySdk = params == null ? null : params.getPaySdk();
     }
 
-    public String getProductId() { return productId; }
-    public String getProductName() { return productName; }
-    public int getPrice() { return price; }
-    public String getPaySdk() { return paySdk; }
-
     @Override
     public String toString() {
         return "PayResult{productId=" + productId + ", productName=" + productName

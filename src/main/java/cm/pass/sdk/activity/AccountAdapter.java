@@ -35,10 +35,17 @@ public class AccountAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
-	/** Selects the row at index; -1 selects none. */
+	/** Selects the row at index (-1 selects none) and tells the listener. */
 	public void setSelection(int index) {
+		select(null, index);
+	}
+
+	private void select(View v, int index) {
 		selection = index;
 		notifyDataSetChanged();
+		if (listener != null) {
+			listener.onItemSelected(v, index);
+		}
 	}
 
 	public void setItemsEnabled(boolean enabled) {
@@ -79,10 +86,7 @@ public class AccountAdapter extends BaseAdapter {
 				if (!itemsEnabled) {
 					return;
 				}
-				setSelection(position);
-				if (listener != null) {
-					listener.onItemSelected(v, position);
-				}
+				select(v, position);
 			}
 		});
 		return row;
