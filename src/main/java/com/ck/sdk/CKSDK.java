@@ -49,7 +49,7 @@ public class CKSDK {
         application = app.getApplicationContext();
     }
 
-    /** The application context, or null before CKApplication and init. */
+    /** The application context, or null before CKApplication ran. */
     public Context getApplication() {
         return application;
     }
@@ -84,9 +84,6 @@ public class CKSDK {
 
     public void init(Activity activity) {
         context = activity;
-        if (application == null) {
-            application = activity.getApplicationContext();
-        }
         CMSDK.getInstance().initSDK(activity, getSDKParams());
     }
 
@@ -175,21 +172,7 @@ public class CKSDK {
     /** Opens the config's more-games address. */
     public void moreGame() {
         String url = getSDKParams().getString("MoreGameUrl");
-        if (url == null || url.length() == 0) {
-            LogUtil.i(TAG, "moreGame: no MoreGameUrl in the config");
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        try {
-            if (context != null) {
-                context.startActivity(intent);
-            } else if (application != null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                application.startActivity(intent);
-            }
-        } catch (Exception e) {
-            LogUtil.i(TAG, "moreGame: cannot open " + url + ": " + e);
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** This channel has no exit screen of its own: the game shows its own. */
