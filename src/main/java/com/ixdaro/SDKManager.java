@@ -328,6 +328,11 @@ public abstract class SDKManager {
                 
                 //格式为 "商品名-价格"
                 String[] param = name.split("-");                
+                //没有价格的编号(如0)按支付失败返回
+                if (param.length < 2) {
+                    payCallback.invoke("fail");
+                    return;
+                }
                 item.setPrice(Integer.parseInt(param[1]));
                 item.setProductName(param[0]);  
                 item.setProductDesc(param[0]);

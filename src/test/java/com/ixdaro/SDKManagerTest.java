@@ -63,6 +63,11 @@ public class SDKManagerTest {
 		String sent = out.toString();
 		assertTrue(sent, sent.contains("UnitySendMessage(Shop, OnPay, fail)"));
 		assertEquals(sent.indexOf("OnPay"), sent.lastIndexOf("OnPay"));
+		setStatic(SDKManager.class, null, "mLastClickTime", 0L);
+		out.reset();
+		sdk.pay("0", "info");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(out.toString().contains("UnitySendMessage(Shop, OnPay, fail)"));
 
 		SmsIAPListener.mInit = false;
 		assertFalse(sdk.isInited());

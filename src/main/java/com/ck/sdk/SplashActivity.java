@@ -62,19 +62,19 @@ public class SplashActivity extends Activity {
             }
 
             activityName = "cn.cmgame.billing.api.GameOpenActivity";
-            try {
-                // The library loads off the main thread, and the next activity is posted 500 ms
-                // after loading returns, so it never starts before the load.
-                new Thread() {
-                    public void run() {
+            // The library loads off the main thread, and the next activity is posted 500 ms
+            // after loading returns, so it never starts before the load.
+            new Thread() {
+                public void run() {
+                    try {
                         LogUtil.iT(TAG, "System.loadLibrary(megjb)");
                         System.loadLibrary("megjb");
                         handler.postDelayed(runnable, 500);
+                    } catch (Throwable t) {
+                        Log.e("CKSDK", "AndGameProxyApplication load megjb error", t);
                     }
-                }.start();
-            } catch (Throwable t) {
-                Log.e("CKSDK", "AndGameProxyApplication load megjb error", t);
-            }
+                }
+            }.start();
 
         } else {
             activityName = "com.ixdaro.MainActivity";

@@ -90,6 +90,15 @@ public class ChooseAccountActivityTest extends SignInTestBase {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("102121", code());
 		assertTrue(a.isFinishing());
+		a = login("");
+		click(a, R.id.umcsdk_login_btn);
+		run(300);
+		network.setActiveNetworkInfo(null);
+		run(2000);
+		assertEquals("网络连接异常，请检查网络", text(a, R.id.umcsdk_exception_text));
+		assertEquals("登录", text(a, R.id.umcsdk_login_text));
+		assertTrue(a.findViewById(R.id.umcsdk_login_btn).isClickable());
+		network.setActiveNetworkInfo(up);
 		a = login("app");
 		click(a, R.id.umcsdk_title_switch_button);
 		assertTrue(a.isFinishing());

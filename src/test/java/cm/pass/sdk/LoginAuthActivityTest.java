@@ -147,4 +147,26 @@ public class LoginAuthActivityTest extends SignInTestBase {
 		run(500);
 		assertEquals("103000", code());
 	}
+
+	@Test
+	public void popupWithoutCountdownOrHighlightStaysUntilClosed() throws Exception {
+		RequestManager.getInstance().setPopupOffer("送你100M流量", "", "http://flow.example", "");
+		staysUntilClosed(login("app"));
+		RequestManager.getInstance().setPopupOffer("送你100M流量", "500M", "http://flow.example", null);
+		staysUntilClosed(login("app", ChooseAccountActivity.class));
+	}
+
+	private void staysUntilClosed(android.app.Activity a) throws Exception {
+		click(a, R.id.umcsdk_login_btn);
+		run(300);
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		Spanned s = (Spanned) ((TextView) p.getContentView().findViewById(R.id.tv_detail)).getText();
+		assertEquals(0, s.getSpans(0, s.length(), ForegroundColorSpan.class).length);
+		run(5000);
+		assertTrue(p.isShowing());
+		assertNull(result);
+		p.getContentView().findViewById(R.id.pop_close).performClick();
+		run(500);
+		assertEquals("103000", code());
+	}
 }

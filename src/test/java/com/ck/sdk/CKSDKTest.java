@@ -291,4 +291,18 @@ public class CKSDKTest {
         Robolectric.buildActivity(MainActivity.class, i).setup();
         assertEquals("{\"showMoreGame\":1,\"showPopupSale\":1,\"giftId\":\"1\"}", sdk().getGamePersonalCfg());
     }
+
+    @Test
+    public void andGameSplashLogsALibraryThatWillNotLoad() throws Exception {
+        HashMap<String, String> cfg = new HashMap<String, String>();
+        cfg.put("CarriersSubfix", "CMCC_ANDGAME");
+        set(CKSDK.class, CKSDK.getInstance(), "params", new SDKParams(cfg));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            for (int i = 0; i < 50 && !log("CKSDK").contains("megjb"); i++) Thread.sleep(100);
+            assertTrue(log("CKSDK").contains("AndGameProxyApplication load megjb error"));
+        } finally {
+            set(CKSDK.class, CKSDK.getInstance(), "params", null);
+        }
+    }
 }

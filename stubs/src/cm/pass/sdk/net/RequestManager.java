@@ -86,8 +86,8 @@ public class RequestManager {
 	}
 
 	/**
-	 * Test-only: successful replies from now on carry this popup offer (the highlight must occur
-	 * in the message; countDown is whole seconds); a null message stops the offer.
+	 * Test-only: successful replies from now on carry this popup offer (the highlight is coloured where it occurs
+	 * in the message; countDown is whole seconds, or empty); a null message stops the offer.
 	 */
 	public void setPopupOffer(String message, String highlight, String link, String countDown) {
 		offer = message == null ? null : new String[] { message, highlight, link, countDown };

@@ -333,9 +333,9 @@ public class ChooseAccountActivity extends BaseActivity {
 					loginResult = AuthHelper.buildResult(errorCode, resultMessage, resultCode, desc, "登录成功", systemTime, url);
 					handler.sendEmptyMessage(MSG_LOGIN_SUC);
 				} else {
-					// On failure, wait 2 s and check the network again. If it is down, only an
-					// error is shown and the selection is cleared. Otherwise the chosen account is
-					// removed through MSG_FAILED_USER_RM.
+					// On failure, wait 2 s and check the network again. If it is down, the login
+					// button comes back, an error is shown and the selection is cleared. Otherwise
+					// the chosen account is removed through MSG_FAILED_USER_RM.
 					ChooseAccountActivity.this.handler.postDelayed(
 							new Runnable() {
 								@Override
@@ -349,6 +349,7 @@ public class ChooseAccountActivity extends BaseActivity {
 																"umcsdk_network_error")));
 										accountAdapter
 												.setSelection(-1);
+										enableLogin();
 									} else {
 										Message msg = ChooseAccountActivity.this.handler
 												.obtainMessage();
@@ -489,15 +490,18 @@ public class ChooseAccountActivity extends BaseActivity {
 				});
 		countDownText = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
 		TextView information = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
-		// countDownSeconds must be an integer string.
-		countDown = Integer.parseInt(countDownSeconds);
+		// countDownSeconds is an integer string; with none the popup stays until it is closed.
+		if (!TextUtils.isEmpty(countDownSeconds))
+			countDown = Integer.parseInt(countDownSeconds);
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(popupMessage);
-		// Colours the first occurrence of highlightText inside popupMessage.
-		spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")),
-				popupMessage.indexOf(highlightText), popupMessage.indexOf(highlightText)
-						+ highlightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Colours the first occurrence of highlightText inside popupMessage, if there is one.
+		int highlightStart = TextUtils.isEmpty(highlightText) ? -1 : popupMessage.indexOf(highlightText);
+		if (highlightStart >= 0)
+			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")),
+					highlightStart, highlightStart + highlightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		information.setText(spanBuilder);
-		handler.sendEmptyMessage(MSG_COUNT_DOWN);
+		if (!TextUtils.isEmpty(countDownSeconds))
+			handler.sendEmptyMessage(MSG_COUNT_DOWN);
 		popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.START, 0, 0);
 	}
 

@@ -440,13 +440,19 @@ public class LoginAuthActivity extends BaseActivity {
 		this.countDownText = ((TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_count_down")));
 		TextView textDetail = (TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
 		// Each MSG_NEXT decrements before showing, so "5" shows 4 first and dismisses about 4
-		// seconds later; "1" dismisses on the first tick.
-		countDown = Integer.parseInt(countDownSeconds);
+		// seconds later; "1" dismisses on the first tick. With no value the popup stays until it is
+		// closed.
+		if (!TextUtils.isEmpty(countDownSeconds))
+			countDown = Integer.parseInt(countDownSeconds);
 		SpannableStringBuilder spbl = new SpannableStringBuilder(popupText);
-		spbl.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), popupText.indexOf(popupHighlight), popupText.indexOf(popupHighlight) + popupHighlight.length(), 33);
+		// A highlight that is empty or not in the text colours nothing.
+		int highlightStart = TextUtils.isEmpty(popupHighlight) ? -1 : popupText.indexOf(popupHighlight);
+		if (highlightStart >= 0)
+			spbl.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), 33);
 		textDetail.setText(spbl);
 		// Queued rather than called, so the first tick runs after the popup is shown.
-		handler.sendEmptyMessage(MSG_NEXT);
+		if (!TextUtils.isEmpty(countDownSeconds))
+			handler.sendEmptyMessage(MSG_NEXT);
 		popupWindow.showAtLocation(popView, Gravity.BOTTOM | Gravity.START, 0, 0);
 	}
 
