@@ -317,20 +317,20 @@ public class ChooseAccountActivity extends BaseActivity {
 		disableLogin();// 禁用登录按钮
 		TokenCallback tokenCallback = new TokenCallback() {
 			@Override
-			public void onResult(boolean isSuc,
-						  String errorCode, String tn, String resultCode,
-						  String resultMessage, String desc, String userCode,
-						  String systemTime, String sourceid, String tokenflag,
-						  String pageid, String reportid, String url, String popMessage,
+			public void onResult(boolean success,
+						  String resultCode, String desc, String token,
+						  String userName, String replySessionId, String unused6,
+						  String openId, String unused8, String unused9,
+						  String unused10, String unused11, String replyAuthType, String popMessage,
 						  String highLightText, String detailRequestUrl, String countDownSec) {
 				// Items are re-enabled on both success and failure.
 				accountAdapter.setItemsEnabled(true);
-				if (isSuc) {
+				if (success) {
 					popupMessage = popMessage;
 					highlightText = highLightText;
 					detailUrl = detailRequestUrl;
 					countDownSeconds = countDownSec;
-					loginResult = AuthHelper.buildResult(errorCode, resultMessage, resultCode, desc, "登录成功", systemTime, url);
+					loginResult = AuthHelper.buildResult(resultCode, userName, token, replySessionId, "登录成功", openId, replyAuthType);
 					handler.sendEmptyMessage(MSG_LOGIN_SUC);
 				} else {
 					// On failure, wait 2 s and check the network again. If it is down, the login

@@ -316,7 +316,7 @@ public class LoginAuthActivity extends BaseActivity {
 		showLoading();
 		TokenCallback callback = new TokenCallback() {
 			@Override
-			public void onResult(boolean success, String resultCode, String msgId, String traceId, String reqTime, String responseTime, String msg, String authenticationFlag, String accessToken, String expires, String openId, String logoInfo, String hlinkUrl, String popupMessage, String highlightText, String linkUrl, String countDownValue) {
+			public void onResult(boolean success, String resultCode, String desc, String token, String userName, String replySessionId, String unused6, String openId, String unused8, String unused9, String unused10, String unused11, String replyAuthType, String popupMessage, String highlightText, String linkUrl, String countDownValue) {
 				isLoggingIn = false;
 				// isFinished is shared with timeoutTask and the switch and cancel paths: whichever
 				// sets it first owns the outcome, and a result arriving later is dropped.
@@ -327,14 +327,14 @@ public class LoginAuthActivity extends BaseActivity {
 						popupHighlight = highlightText;
 						flowUrl = linkUrl;
 						countDownSeconds = countDownValue;
-						tokenResult = AuthHelper.buildResult(resultCode, reqTime, traceId, responseTime, "登录成功", authenticationFlag, hlinkUrl);
+						tokenResult = AuthHelper.buildResult(resultCode, userName, token, replySessionId, "登录成功", openId, replyAuthType);
 						handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 					} else if ((LoginUtils.isOtherLoginEnabled(context)) && (!resultCode.startsWith("70"))) {
 						showLoginButton();
-						LoginUtils.startOtherLogin(context, appId, appKey, msgId, loginType);
+						LoginUtils.startOtherLogin(context, appId, appKey, desc, loginType);
 						closeActivity();
 					} else {
-						tokenResult = AuthHelper.buildResult(resultCode, reqTime, traceId, responseTime, "登录失败", authenticationFlag, authType);
+						tokenResult = AuthHelper.buildResult(resultCode, userName, token, replySessionId, "登录失败", openId, authType);
 						// MSG_AUTH_SUCCESS only delivers whatever tokenResult holds, so failures
 						// go through it as well.
 						handler.sendEmptyMessage(MSG_AUTH_SUCCESS);
