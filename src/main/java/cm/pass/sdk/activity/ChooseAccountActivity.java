@@ -197,7 +197,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
 		capabilityCheckBox = (CheckBox) findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
 		serverLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
-		String sdkUrl = NetConfig.capaids;
+		String capaids = NetConfig.capaids;
 		capabilityCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -211,9 +211,9 @@ public class ChooseAccountActivity extends BaseActivity {
 		// toggles it.
 		RequestBusiness.getInstance(appContext).setcheckBox(capabilityCheckBox.isChecked());
 		// A non-empty capaids value shows the capability row with its checkbox made unclickable.
-		if (TextUtils.isEmpty(sdkUrl)) {
+		if (TextUtils.isEmpty(capaids)) {
 			capaidsLayout.setVisibility(View.GONE);
-		} else if (!TextUtils.isEmpty(sdkUrl)) {
+		} else if (!TextUtils.isEmpty(capaids)) {
 			capaidsLayout.setVisibility(View.VISIBLE);
 			capabilityCheckBox.setClickable(false);
 			capabilityCheckBox.setBackgroundResource(ResourceUtils.getIdentifier(appContext, "umcsdk_checkbox_uncheck", "drawable"));

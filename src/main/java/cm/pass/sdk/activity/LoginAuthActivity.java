@@ -82,8 +82,8 @@ public class LoginAuthActivity extends BaseActivity {
 	private static final int MSG_CHECK_LOGIN = 1;
 	private static final int MSG_LOGIN_SUCCESS = 2;
 	private static final int MSG_HIDE_ERROR = 3;
-	private static final int MSG_AUTH_SUCCESS = 4;
-	private static final int MSG_NEXT = 10;
+	private static final int MSG_LOGIN_FINISH = 4;
+	private static final int MSG_COUNT_DOWN = 10;
 	private String requestTime;
 	private PopupWindow popupWindow;
 	private TextView countDownText;
@@ -335,9 +335,8 @@ public class LoginAuthActivity extends BaseActivity {
 						closeActivity();
 					} else {
 						tokenResult = AuthHelper.buildResult(resultCode, userName, token, replySessionId, "登录失败", openId, authType);
-						// MSG_AUTH_SUCCESS only delivers whatever tokenResult holds, so failures
-						// go through it as well.
-						handler.sendEmptyMessage(MSG_AUTH_SUCCESS);
+						// MSG_LOGIN_FINISH delivers whatever tokenResult holds, failures included.
+						handler.sendEmptyMessage(MSG_LOGIN_FINISH);
 					}
 				}
 			}
@@ -351,30 +350,30 @@ public class LoginAuthActivity extends BaseActivity {
 		handler.postDelayed(timeoutTask, 8000L);
 	}
 
-	private void finishLogin() {
+	private void onLoginSuccess() {
 		loadingImage.setLoadedImage(ResourceUtils.getDrawableId(context, "umcsdk_load_complete_w"));
 		loginTextView.setText(getString(ResourceUtils.getStringId(context, "umcsdk_login_success")));
 		// With no popup, delivery waits 500 ms so the success state stays visible.
 		if (!TextUtils.isEmpty(popupText))
 			showPopup();
 		else
-			handler.sendEmptyMessageDelayed(MSG_AUTH_SUCCESS, 500L);
+			handler.sendEmptyMessageDelayed(MSG_LOGIN_FINISH, 500L);
 	}
 
-	private void onLoginSuccess() {
+	private void onLoginFinish() {
 		RequestBusiness.getInstance(context).onCallbackTokenListener(tokenResult, loginType);
 		// This activity is closed before the others the request business tracks.
 		closeActivity();
 		RequestBusiness.getInstance(context).finishActivitys();
 	}
 
-	public void showError(String errordesc) {
+	public void showError(String message) {
 		Logger.info(logTag, "errordesc is " + errorDesc);
 
 		// Empty input leaves the current error shown; otherwise it is hidden 5 seconds later.
-		if (!TextUtils.isEmpty(errordesc)) {
-			errorDesc = errordesc;
-			exceptionText.setText(errordesc);
+		if (!TextUtils.isEmpty(message)) {
+			errorDesc = message;
+			exceptionText.setText(message);
 			exceptionLayout.setVisibility(View.VISIBLE);
 			handler.sendEmptyMessageDelayed(MSG_HIDE_ERROR, 5000L);
 		}
@@ -418,7 +417,7 @@ public class LoginAuthActivity extends BaseActivity {
 			public void onDismiss() {
 				params.alpha = 1.0F;
 				getWindow().setAttributes(params);
-				handler.sendEmptyMessageDelayed(MSG_AUTH_SUCCESS, 500L);
+				handler.sendEmptyMessageDelayed(MSG_LOGIN_FINISH, 500L);
 			}
 		});
 		popView.findViewById(ResourceUtils.getViewId(this, "pop_close")).setOnClickListener(new View.OnClickListener() {
@@ -439,28 +438,28 @@ public class LoginAuthActivity extends BaseActivity {
 		});
 		this.countDownText = ((TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_count_down")));
 		TextView textDetail = (TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
-		// Each MSG_NEXT decrements before showing, so "5" shows 4 first and dismisses about 4
+		// Each MSG_COUNT_DOWN decrements before showing, so "5" shows 4 first and dismisses about 4
 		// seconds later; "1" dismisses on the first tick. With no value the popup stays until it is
 		// closed.
 		if (!TextUtils.isEmpty(countDownSeconds))
 			countDown = Integer.parseInt(countDownSeconds);
-		SpannableStringBuilder spbl = new SpannableStringBuilder(popupText);
+		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(popupText);
 		// A highlight that is empty or not in the text colours nothing.
 		int highlightStart = TextUtils.isEmpty(popupHighlight) ? -1 : popupText.indexOf(popupHighlight);
 		if (highlightStart >= 0)
-			spbl.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), 33);
-		textDetail.setText(spbl);
+			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), 33);
+		textDetail.setText(spanBuilder);
 		// Queued rather than called, so the first tick runs after the popup is shown.
 		if (!TextUtils.isEmpty(countDownSeconds))
-			handler.sendEmptyMessage(MSG_NEXT);
+			handler.sendEmptyMessage(MSG_COUNT_DOWN);
 		popupWindow.showAtLocation(popView, Gravity.BOTTOM | Gravity.START, 0, 0);
 	}
 
-	private void tickCountdown() {
+	private void tickCountDown() {
 		countDown -= 1;
 		if (countDown > 0) {
 			this.countDownText.setText(this.countDown + " 秒后跳转...");
-			handler.sendEmptyMessageDelayed(MSG_NEXT, 1000);
+			handler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
 		} else {
 			popupWindow.dismiss();
 		}
@@ -484,7 +483,7 @@ public class LoginAuthActivity extends BaseActivity {
 					// With no other login to fall back to, the timeout is reported to the listener
 					// as a result.
 					tokenResult = AuthHelper.buildResult("102102", "", "", "", "", "", authType);
-					handler.sendEmptyMessage(MSG_AUTH_SUCCESS);
+					handler.sendEmptyMessage(MSG_LOGIN_FINISH);
 				}
 			}
 		}
@@ -510,16 +509,16 @@ public class LoginAuthActivity extends BaseActivity {
 					activity.showLoginButton();
 					break;
 				case MSG_LOGIN_SUCCESS:
-					activity.finishLogin();
+					activity.onLoginSuccess();
 					break;
 				case MSG_HIDE_ERROR:
 					activity.hideError();
 					break;
-				case MSG_AUTH_SUCCESS:
-					activity.onLoginSuccess();
+				case MSG_LOGIN_FINISH:
+					activity.onLoginFinish();
 					break;
-				case MSG_NEXT:
-					activity.tickCountdown();
+				case MSG_COUNT_DOWN:
+					activity.tickCountDown();
 					break;
 				}
 		}
