@@ -143,11 +143,11 @@ public class ChooseAccountActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		titleNameText = (TextView) findViewById(ResourceUtils.getViewId(
+		titleNameText = findViewById(ResourceUtils.getViewId(
 				this, "umcsdk_title_name_text"));
-		titleSwitchButton = (TextView) findViewById(ResourceUtils
+		titleSwitchButton = findViewById(ResourceUtils
 				.getViewId(this, "umcsdk_title_switch_button"));
-		titleReturnButton = (Button) findViewById(ResourceUtils.getViewId(this, "umcsdk_title_return_button"));
+		titleReturnButton = findViewById(ResourceUtils.getViewId(this, "umcsdk_title_return_button"));
 		try {
 			// Title is the login text followed by the host app label. If the package lookup fails,
 			// the layout's default title is kept.
@@ -183,20 +183,20 @@ public class ChooseAccountActivity extends BaseActivity {
 	protected void initViews() {
 		setContentView(ResourceUtils.getLayoutId(this, "umcsdk_account"));
 		initTitleBar();
-		accountListView = (ListView) findViewById(ResourceUtils.getViewId(
+		accountListView = findViewById(ResourceUtils.getViewId(
 				this, "umcsdk_account_listview"));
-		freeSmsText = ((TextView) findViewById(ResourceUtils.getViewId(
-				appContext, "umcsdk_free_sms_text")));
-		loginText = ((TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_login_text")));
-		loadingImage = ((LoadingImageVIew) findViewById(ResourceUtils
-				.getViewId(this, "umcsdk_waitbar")));
-		loginButtonLayout = (RelativeLayout) findViewById(ResourceUtils
+		freeSmsText = findViewById(ResourceUtils.getViewId(
+				appContext, "umcsdk_free_sms_text"));
+		loginText = findViewById(ResourceUtils.getViewId(this, "umcsdk_login_text"));
+		loadingImage = findViewById(ResourceUtils
+				.getViewId(this, "umcsdk_waitbar"));
+		loginButtonLayout = findViewById(ResourceUtils
 				.getViewId(this, "umcsdk_login_btn"));
-		exceptionText = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_text"));
-		exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_layout"));
-		capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
-		capabilityCheckBox = (CheckBox) findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
-		serverLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
+		exceptionText = findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_text"));
+		exceptionLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_layout"));
+		capaidsLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
+		capabilityCheckBox = findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
+		serverLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
 		String capaids = NetConfig.capaids;
 		capabilityCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -213,7 +213,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		// A non-empty capaids value shows the capability row with its checkbox made unclickable.
 		if (TextUtils.isEmpty(capaids)) {
 			capaidsLayout.setVisibility(View.GONE);
-		} else if (!TextUtils.isEmpty(capaids)) {
+		} else {
 			capaidsLayout.setVisibility(View.VISIBLE);
 			capabilityCheckBox.setClickable(false);
 			capabilityCheckBox.setBackgroundResource(ResourceUtils.getIdentifier(appContext, "umcsdk_checkbox_uncheck", "drawable"));
@@ -298,9 +298,7 @@ public class ChooseAccountActivity extends BaseActivity {
 			if (popupWindow == null || !popupWindow.isShowing()) {
 				cancelLogin();
 			} else {
-				if (popupWindow != null && popupWindow.isShowing()) {
-					popupWindow.dismiss();
-				}
+				popupWindow.dismiss();
 			}
 		}
 		return true;
@@ -454,8 +452,7 @@ public class ChooseAccountActivity extends BaseActivity {
 		popupWindow = new PopupWindow(view,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
-		ColorDrawable cd = new ColorDrawable(0xb0000000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		popupWindow.setAnimationStyle(ResourceUtils.getStyleId(this, "mypopwindow_anim_style"));
 		// Every way the popup closes ends here: the close button, the flow button, the countdown,
 		// an outside touch or the back key. Each one restores full window opacity and schedules
@@ -482,14 +479,13 @@ public class ChooseAccountActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						Uri content_url = Uri.parse(detailUrl);
-						intent.setData(content_url);
+						intent.setData(Uri.parse(detailUrl));
 						startActivity(intent);
 						popupWindow.dismiss();
 					}
 				});
-		countDownText = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
-		TextView information = (TextView) view.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
+		countDownText = view.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
+		TextView information = view.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
 		// countDownSeconds is an integer string; with none the popup stays until it is closed.
 		if (!TextUtils.isEmpty(countDownSeconds))
 			countDown = Integer.parseInt(countDownSeconds);

@@ -11,14 +11,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -145,8 +146,6 @@ public class LoginAuthActivity extends BaseActivity {
 		context = this;
 		// Must come before setContentView, which is why this runs before initViews.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		handler = new MessageHandler(this);
 
 		// Without extras every field keeps "" and loginType stays 0; a missing key yields null,
@@ -180,9 +179,9 @@ public class LoginAuthActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		titleText = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_title_name_text"));
-		switchButton = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_title_switch_button"));
-		returnButton = (Button) findViewById(ResourceUtils.getViewId(this, "umcsdk_title_return_button"));
+		titleText = findViewById(ResourceUtils.getViewId(this, "umcsdk_title_name_text"));
+		switchButton = findViewById(ResourceUtils.getViewId(this, "umcsdk_title_switch_button"));
+		returnButton = findViewById(ResourceUtils.getViewId(this, "umcsdk_title_return_button"));
 		try {
 			titleText.setText(getString(ResourceUtils.getStringId(context, "umcsdk_login")) + getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(getPackageName(), 0)));
 		} catch (PackageManager.NameNotFoundException e) {
@@ -219,18 +218,18 @@ public class LoginAuthActivity extends BaseActivity {
 		this.setContentView(ResourceUtils.getLayoutId(this, "umcsdk_login_authority"));
 		initTitleBar();
 
-		mobileNumberText = (TextView) findViewById(ResourceUtils.getViewId(context, "mobile_number"));
+		mobileNumberText = findViewById(ResourceUtils.getViewId(context, "mobile_number"));
 		mobileNumberText.setText(securityPhone);
-		freeSmsText = (TextView) findViewById(ResourceUtils.getViewId(context, "umcsdk_free_sms_text"));
-		loginTextView = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_login_text"));
-		loadingImage = (LoadingImageVIew) findViewById(ResourceUtils.getViewId(this, "umcsdk_waitbar"));
-		exceptionText = (TextView) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_text"));
-		loginButtonLayout = (RelativeLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_login_btn"));
-		exceptionLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_layout"));
-		capaidsLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
-		serverLayout = (LinearLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
-		capabilityCheckBox = (CheckBox) findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
-		securityPhoneLayout = (RelativeLayout) findViewById(ResourceUtils.getViewId(this, "umcsdk_securityPhone"));
+		freeSmsText = findViewById(ResourceUtils.getViewId(context, "umcsdk_free_sms_text"));
+		loginTextView = findViewById(ResourceUtils.getViewId(this, "umcsdk_login_text"));
+		loadingImage = findViewById(ResourceUtils.getViewId(this, "umcsdk_waitbar"));
+		exceptionText = findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_text"));
+		loginButtonLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_login_btn"));
+		exceptionLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_exception_layout"));
+		capaidsLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_capaids_layout"));
+		serverLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_server_layout"));
+		capabilityCheckBox = findViewById(ResourceUtils.getViewId(this, "umcsdk_capability_checkbox"));
+		securityPhoneLayout = findViewById(ResourceUtils.getViewId(this, "umcsdk_securityPhone"));
 
 		if (TextUtils.isEmpty(securityPhone)) {
 			securityPhoneLayout.setVisibility(View.INVISIBLE);
@@ -241,7 +240,7 @@ public class LoginAuthActivity extends BaseActivity {
 
 		if (TextUtils.isEmpty(capaids)) {
 			capaidsLayout.setVisibility(View.GONE);
-		} else if (!TextUtils.isEmpty(capaids)) {
+		} else {
 			capaidsLayout.setVisibility(View.VISIBLE);
 			capabilityCheckBox.setClickable(false);
 			capabilityCheckBox.setBackgroundResource(ResourceUtils.getIdentifier(context, "umcsdk_checkbox_uncheck", "drawable"));
@@ -344,7 +343,7 @@ public class LoginAuthActivity extends BaseActivity {
 		// Capability ids are sent only when the checkbox is checked.
 		RequestBusiness.getInstance(context).getAccessTokenByLoginAuth(appId, appKey, authType, relayState, capabilityCheckBox.isChecked() ? capaids : "", sessionId, mobileKey, callback);
 		// Kept for the timeout statistics report.
-		requestTime = (System.currentTimeMillis() + "");
+		requestTime = System.currentTimeMillis() + "";
 		// Posted after the request starts; closeActivity and the switch button remove it, so it
 		// never fires after the activity ends through them.
 		handler.postDelayed(timeoutTask, 8000L);
@@ -404,11 +403,10 @@ public class LoginAuthActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		getWindow().setAttributes(params);
 		View popView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(ResourceUtils.getLayoutId(this, "umcsdk_popupwindow_mm"), null);
-		popupWindow = new PopupWindow(popView, -1, -2);
+		popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
 
-		ColorDrawable localColorDrawable = new ColorDrawable(-1342177280);
-		popupWindow.setBackgroundDrawable(localColorDrawable);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		popupWindow.setAnimationStyle(ResourceUtils.getStyleId(this, "mypopwindow_anim_style"));
 		// Every way the popup closes (close, link, back, outside touch, countdown) ends here,
 		// restoring the dim and delivering the result.
@@ -430,14 +428,14 @@ public class LoginAuthActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(flowUrl));
 				startActivity(intent);
 				popupWindow.dismiss();
 			}
 		});
-		this.countDownText = ((TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_count_down")));
-		TextView textDetail = (TextView) popView.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
+		this.countDownText = popView.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
+		TextView textDetail = popView.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
 		// Each MSG_COUNT_DOWN decrements before showing, so "5" shows 4 first and dismisses about 4
 		// seconds later; "1" dismisses on the first tick. With no value the popup stays until it is
 		// closed.
@@ -447,7 +445,7 @@ public class LoginAuthActivity extends BaseActivity {
 		// A highlight that is empty or not in the text colours nothing.
 		int highlightStart = TextUtils.isEmpty(popupHighlight) ? -1 : popupText.indexOf(popupHighlight);
 		if (highlightStart >= 0)
-			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), 33);
+			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textDetail.setText(spanBuilder);
 		// Queued rather than called, so the first tick runs after the popup is shown.
 		if (!TextUtils.isEmpty(countDownSeconds))
