@@ -23,7 +23,6 @@ import org.json.JSONObject;
 /**
  * 移动计费点支付
  */
-@SuppressWarnings("unchecked")
 public class CMSDK extends CKSDKAdapter {
 
     /**
@@ -234,7 +233,7 @@ public class CMSDK extends CKSDKAdapter {
         // reported as result 11.
         HashMap<String, String> good = getGoodInfo(mParams.getProductId());
         if (good == null) {
-            CKSDK.getInstance().onResult(11, "该商品没有计费点配置数据");
+            CKSDK.getInstance().onResult(CODE_PAY_FAIL, "该商品没有计费点配置数据");
         } else {
             payCode = good.get("waresid");
             if (payCode == null) {
@@ -288,8 +287,8 @@ public class CMSDK extends CKSDKAdapter {
      * Adds times to the stored count; a missing key starts from 0.
      */
     private void setTime(int times, String spKey) {
-        int totalStr = SPUtil.getInt(mContext, spKey, 0);
-        SPUtil.setInt(mContext, spKey, times + totalStr);
+        int total = SPUtil.getInt(mContext, spKey, 0);
+        SPUtil.setInt(mContext, spKey, times + total);
     }
 
     /**
@@ -297,7 +296,7 @@ public class CMSDK extends CKSDKAdapter {
      */
     private HashMap<String, String> getGoodInfo(String productID) {
         if (goodsHashMap != null && goodsHashMap.containsKey(productID)) {
-            return (HashMap<String, String>) goodsHashMap.get(productID);
+            return goodsHashMap.get(productID);
         }
         return null;
     }
@@ -307,8 +306,7 @@ public class CMSDK extends CKSDKAdapter {
      */
     private void loadCKPayGoods() {
         // Replaces the whole table with the "CMCC_MM" section.
-        goodsHashMap = (HashMap<String, HashMap<String, String>>) XMLParserUtil
-                .loadCKPayGoods("CMCC_MM");
+        goodsHashMap = XMLParserUtil.loadCKPayGoods("CMCC_MM");
     }
 
 }

@@ -19,7 +19,7 @@ public class CMSDKOAuthLogin {
 
     public interface TokenCallback {
         public void onGetTokenComplete(JSONObject jObj);
-    };
+    }
 
     public static CMSDKOAuthLogin getInstance() {
         if (instance == null) {
