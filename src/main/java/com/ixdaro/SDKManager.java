@@ -1,6 +1,7 @@
 package com.ixdaro;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -170,7 +171,6 @@ public abstract class SDKManager {
 				@Override
 				public void run() {
 					exit();
-					return;
 				}
 			});
 		}
@@ -236,14 +236,14 @@ public abstract class SDKManager {
  
     public String getIMEI() {
         TelephonyManager tm
-                = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.TELEPHONY_SERVICE);
+                = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         String nullDefault = "";
         String imsi = tm.getSubscriberId();
         if (imsi == null) {
             imsi = nullDefault;
         }
         imsi = imsi.replace(" ", "");
-        if (imsi.isEmpty() || imsi.equals("")) {
+        if (imsi.isEmpty()) {
             imsi = tm.getDeviceId();
         }
         if (imsi != null) imsi = imsi.replace(" ", "");
@@ -266,8 +266,7 @@ public abstract class SDKManager {
         try {
             String pName = UnityPlayer.currentActivity.getPackageName();
             PackageInfo pinfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(pName, 0);
-            versionName = pinfo.versionName;
-            versionName = "v" + versionName;
+            versionName = "v" + pinfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             versionName = "v1.0.0";
@@ -363,57 +362,57 @@ public abstract class SDKManager {
 	}
 	
 	public String productName(int number) {
-        String car = "";
+        String product = "";
 		switch (number) {
 			case 0:
-				car = "";
+				product = "";
 				break;
 			case 1:
-				car = "新手小宝箱-10";
+				product = "新手小宝箱-10";
 				break;
 			case 2:
-				car = "欢乐大礼包-1800";
+				product = "欢乐大礼包-1800";
 				break;
 			case 3:
-				car = "竞速大宝箱-2900";
+				product = "竞速大宝箱-2900";
 				break;
 			case 4:
-				car = "摩托超值礼包-2900";
+				product = "摩托超值礼包-2900";
 				break;
 			case 5:
-				car = "斗龙战士礼包-2500";
+				product = "斗龙战士礼包-2500";
 				break;
 			case 6:
-				car = "冲击大礼包-2000";
+				product = "冲击大礼包-2000";
 				break;
 			case 7:
-				car = "能量补给包-1000";
+				product = "能量补给包-1000";
 				break;
 			case 8:
-				car = "斗龙威力礼包-2000";
+				product = "斗龙威力礼包-2000";
 				break;
 			case 9:
-				car = "变身小礼包-1000";
+				product = "变身小礼包-1000";
 				break;
 			case 10:
-				car = "10000金币-800";
+				product = "10000金币-800";
 				break;
 			case 11:
-				car = "30000金币-1500";
+				product = "30000金币-1500";
 				break;
 			case 12:
-				car = "250钻石-2000";
+				product = "250钻石-2000";
 				break;
 			case 13:
-				car = "65钻石-600";
+				product = "65钻石-600";
 				break;
 			case 14:
-				car = "20钻石-200";
+				product = "20钻石-200";
 				break;
 			default:
 				throw new ArrayIndexOutOfBoundsException(number);
 		}
-		return car;
+		return product;
 	}
 	/**
      *setGameMsg 向平台上传游戏数据

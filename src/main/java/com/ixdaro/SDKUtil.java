@@ -39,7 +39,7 @@ public class SDKUtil {
         }
         Iterator<String> it = jo.keys();
         while (it.hasNext()) {
-            String key = String.valueOf(it.next());
+            String key = it.next();
             String value = jo.optString(key);
             res.put(key, value);
         }

@@ -8,6 +8,7 @@ import com.ck.sdk.InitResult;
 import com.ck.sdk.LoginResult;
 import com.ck.sdk.PayParams;
 import com.ck.sdk.PayResult;
+import com.ck.sdk.adapter.CKSDKAdapter;
 import com.ck.sdk.plugin.CKPay;
 
 public class SmsIAPListener implements ICKSDKListener {
@@ -15,8 +16,8 @@ public class SmsIAPListener implements ICKSDKListener {
 	private MainActivity context;
 	public static boolean mInit = false;
 	
-	public SmsIAPListener(Context contexts) {
-		context = (MainActivity)contexts;
+	public SmsIAPListener(Context context) {
+		this.context = (MainActivity) context;
 	}
 	public void StartIap(Context context,PayParams info) {
 		if(mInit){
@@ -84,7 +85,7 @@ public class SmsIAPListener implements ICKSDKListener {
 			});
 			Log.w(TAG, "SmsIAPListener SDK Init failed, msg : " + msg);	
 			break;
-		case 11: //支付失败
+		case CKSDKAdapter.CODE_PAY_FAIL: //支付失败
 			Log.w(TAG, "SmsIAPListener pay falied code  " +code+ "msg " +msg);
 			//支付失败回调
 			SDKManager.getInstance().payCallback.invoke("fail");
