@@ -486,9 +486,6 @@ public class ChooseAccountActivity extends BaseActivity {
 				});
 		countDownText = view.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
 		TextView information = view.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
-		// countDownSeconds is an integer string; with none the popup stays until it is closed.
-		if (!TextUtils.isEmpty(countDownSeconds))
-			countDown = Integer.parseInt(countDownSeconds);
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(popupMessage);
 		// Colours the first occurrence of highlightText inside popupMessage, if there is one.
 		int highlightStart = TextUtils.isEmpty(highlightText) ? -1 : popupMessage.indexOf(highlightText);
@@ -496,8 +493,11 @@ public class ChooseAccountActivity extends BaseActivity {
 			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")),
 					highlightStart, highlightStart + highlightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		information.setText(spanBuilder);
-		if (!TextUtils.isEmpty(countDownSeconds))
+		// countDownSeconds is an integer string; with none the popup stays until it is closed.
+		if (!TextUtils.isEmpty(countDownSeconds)) {
+			countDown = Integer.parseInt(countDownSeconds);
 			handler.sendEmptyMessage(MSG_COUNT_DOWN);
+		}
 		popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.START, 0, 0);
 	}
 

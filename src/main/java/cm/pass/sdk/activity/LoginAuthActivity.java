@@ -436,20 +436,19 @@ public class LoginAuthActivity extends BaseActivity {
 		});
 		this.countDownText = popView.findViewById(ResourceUtils.getViewId(this, "tv_count_down"));
 		TextView textDetail = popView.findViewById(ResourceUtils.getViewId(this, "tv_detail"));
-		// Each MSG_COUNT_DOWN decrements before showing, so "5" shows 4 first and dismisses about 4
-		// seconds later; "1" dismisses on the first tick. With no value the popup stays until it is
-		// closed.
-		if (!TextUtils.isEmpty(countDownSeconds))
-			countDown = Integer.parseInt(countDownSeconds);
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(popupText);
 		// A highlight that is empty or not in the text colours nothing.
 		int highlightStart = TextUtils.isEmpty(popupHighlight) ? -1 : popupText.indexOf(popupHighlight);
 		if (highlightStart >= 0)
 			spanBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4534")), highlightStart, highlightStart + popupHighlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textDetail.setText(spanBuilder);
-		// Queued rather than called, so the first tick runs after the popup is shown.
-		if (!TextUtils.isEmpty(countDownSeconds))
+		// Each MSG_COUNT_DOWN decrements before showing, so "5" shows 4 first and dismisses about 4
+		// seconds later; "1" dismisses on the first tick. With no value the popup stays until it is
+		// closed. Queued rather than called, so the first tick runs after the popup is shown.
+		if (!TextUtils.isEmpty(countDownSeconds)) {
+			countDown = Integer.parseInt(countDownSeconds);
 			handler.sendEmptyMessage(MSG_COUNT_DOWN);
+		}
 		popupWindow.showAtLocation(popView, Gravity.BOTTOM | Gravity.START, 0, 0);
 	}
 
